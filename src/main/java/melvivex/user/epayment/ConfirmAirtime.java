@@ -47,7 +47,7 @@ public class ConfirmAirtime extends AppCompatActivity{
         setSupportActionBar(toolbar);
         // get a reference to the action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         customerNameView = (TextView) findViewById(R.id.cname);
         productView = (TextView) findViewById(R.id.product);
@@ -96,7 +96,7 @@ public class ConfirmAirtime extends AppCompatActivity{
                     jsonBody.put("bank", "EPAYMENT WALLET");
                     jsonBody.put("account_number", AirtimeDetails.accountNumber);
                     jsonBody.put("customer_phone", AirtimeDetails.customerPhone);
-                    jsonBody.put("device", DeviceInfo.getDeviceInfo(ConfirmAirtimeActivity));
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmAirtimeActivity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

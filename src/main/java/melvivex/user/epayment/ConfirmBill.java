@@ -46,7 +46,7 @@ public class ConfirmBill extends AppCompatActivity{
         setSupportActionBar(toolbar);
         // get a reference to the action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         customerNameView = (TextView) findViewById(R.id.cname);
         productView = (TextView) findViewById(R.id.product);
@@ -96,7 +96,7 @@ public class ConfirmBill extends AppCompatActivity{
                     jsonBody.put("bank", "EPAYMENT WALLET");
                     jsonBody.put("account_number", BillerDetails.accountNumber);
                     jsonBody.put("customer_phone", BillerDetails.customerPhone);
-                    jsonBody.put("device", DeviceInfo.getDeviceInfo(ConfirmBillActivity));
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmBillActivity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

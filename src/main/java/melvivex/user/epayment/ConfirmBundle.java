@@ -47,7 +47,7 @@ public class ConfirmBundle extends AppCompatActivity{
         setSupportActionBar(toolbar);
         // get a reference to the action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         customerNameView = (TextView) findViewById(R.id.cname);
         productView = (TextView) findViewById(R.id.product);
@@ -57,10 +57,10 @@ public class ConfirmBundle extends AppCompatActivity{
         productView.setText("Product : "    + DataDetails.selectedProduct.name);
         customerNameView.setText("Customer Name: " + DataDetails.customerName);
         accountView.setText("Identification Number: " + DataDetails.accountNumber);
-        // The figure shown is displayAmount. The request below sends selectedPlan.amount as
+        // The figure shown is displayPrice. The request below sends selectedBundle.price as
         // "amount", so the two strings can differ. This one must parse as a double or onCreate
         // throws.
-        double value = Double.parseDouble(DataDetails.selectedPlan.displayAmount);
+        double value = Double.parseDouble(DataDetails.selectedBundle.displayPrice);
         DecimalFormat myFormatter = (DecimalFormat) NumberFormat.getInstance();
         // Two decimals always, grouped by thousands: 1000 shows "1,000.00", and 0.5 shows ".50"
         // since no leading digit is forced. Separator characters depend on the default locale.
@@ -91,16 +91,16 @@ public class ConfirmBundle extends AppCompatActivity{
                 // Null values are dropped as keys by org.json rather than sent as null. If a put
                 // throws, the request is still sent with the fields put before it.
                 try {
-                    // Both plan figures are sent: "amount" from amount and "display_amount" from
-                    // displayAmount, the value the user confirmed on screen.
-                    jsonBody.put("amount", DataDetails.selectedPlan.amount);
-                    jsonBody.put("display_amount", DataDetails.selectedPlan.displayAmount);
+                    // Both plan figures are sent: "amount" from price and "display_amount" from
+                    // displayPrice, the value the user confirmed on screen.
+                    jsonBody.put("amount", DataDetails.selectedBundle.price);
+                    jsonBody.put("display_amount", DataDetails.selectedBundle.displayPrice);
                     jsonBody.put("benname", DataDetails.customerName);
                     jsonBody.put("transaction_type", DataDetails.selectedProduct.name);
                     jsonBody.put("bank", "EPAYMENT WALLET");
                     jsonBody.put("account_number", DataDetails.accountNumber);
                     jsonBody.put("customer_phone", DataDetails.customerPhone);
-                    jsonBody.put("device", DeviceInfo.getDeviceInfo(ConfirmBundleActivity));
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmBundleActivity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -47,7 +47,7 @@ public class ConfirmCable extends AppCompatActivity{
         setSupportActionBar(toolbar);
         // get a reference to the action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         customerNameView = (TextView) findViewById(R.id.cname);
         productView = (TextView) findViewById(R.id.product);
@@ -57,9 +57,9 @@ public class ConfirmCable extends AppCompatActivity{
         productView.setText("Product : "    + CableTv.selectedProduct.name);
         customerNameView.setText("Customer Name: " + CableTv.customerName);
         accountView.setText("Identification Number: " + CableTv.accountNumber);
-        // The amount shown and the amount sent are the same string, selectedPlan.amount. It must
+        // The amount shown and the amount sent are the same string, selectedPlan.price. It must
         // parse as a double, or onCreate throws.
-        double value = Double.parseDouble(CableTv.selectedPlan.amount);
+        double value = Double.parseDouble(CableTv.selectedPlan.price);
         DecimalFormat myFormatter = (DecimalFormat) NumberFormat.getInstance();
         // Fixed two decimals with thousands grouping: 4500 gives "4,500.00", and 0.75 gives ".75"
         // because the integer digit is optional. The locale picks the separators.
@@ -90,13 +90,13 @@ public class ConfirmCable extends AppCompatActivity{
                 // org.json omits a key put with a null value. If a put throws, the request still
                 // goes out with the fields already set.
                 try {
-                    jsonBody.put("amount", CableTv.selectedPlan.amount);
+                    jsonBody.put("amount", CableTv.selectedPlan.price);
                     jsonBody.put("benname", CableTv.customerName);
                     jsonBody.put("transaction_type", CableTv.selectedProduct.name);
                     jsonBody.put("bank", "EPAYMENT WALLET");
                     jsonBody.put("account_number", CableTv.accountNumber);
                     jsonBody.put("customer_phone", CableTv.customerPhone);
-                    jsonBody.put("device", DeviceInfo.getDeviceInfo(ConfirmCableActivity));
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmCableActivity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -58,6 +58,7 @@ public class DataDetails extends AppCompatActivity {
     static String customerName;
     static String accountNumber;
     static String confirmedAccount;
+    static String customerPhone;
 
     String statusCode;
 
@@ -75,7 +76,7 @@ public class DataDetails extends AppCompatActivity {
         setContentView(R.layout.activity_data_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         productSpinner = findViewById(R.id.products);
         validText = findViewById(R.id.valid);
@@ -106,7 +107,7 @@ public class DataDetails extends AppCompatActivity {
                        MediaType jsons = MediaType.parse("application/json; charset=utf-8");
 
                        RequestBody formBody = new FormBody.Builder()
-                               .add("device",DeviceInfo.deviceId(DataDetails.this))
+                               .add("device",DeviceInfo.getDeviceId(DataDetails.this))
                                .build();
 
                         Request request = new Request.Builder()
@@ -135,6 +136,7 @@ public class DataDetails extends AppCompatActivity {
                                         Double d1 = Double.parseDouble(balance);
                                         Double d2 = Double.parseDouble(selectedBundle.displayPrice);
                                         if(d1 >= d2){
+                                            customerPhone = phoneField.getText().toString();
                                             Intent intent = new Intent(DataDetails.this,ConfirmBundle.class);
                                             startActivity(intent);
                                         }
@@ -197,7 +199,7 @@ public class DataDetails extends AppCompatActivity {
                         jsonRequestBody.put("mobile",accountField.getText().toString());
                         jsonRequestBody.put("amount",selectedBundle.price);
                         jsonRequestBody.put("accountnumber",accountField.getText().toString());
-                        jsonRequestBody.put("device",DeviceInfo.deviceId(DataDetails.this));
+                        jsonRequestBody.put("device",DeviceInfo.getDeviceId(DataDetails.this));
                         jsonRequestBody.put("bundle", selectedBundle.bundleList);
                     } catch (JSONException e) {
                         e.printStackTrace();

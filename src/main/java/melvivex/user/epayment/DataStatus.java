@@ -51,15 +51,28 @@ public class DataStatus extends AppCompatActivity {
 
     JSONObject statusJson;
 
+    // The sale this screen reports; the other status screens read their own sale.
+    ProductItem product;
+    String customerName, accountNumber, amountValue, reference;
+
+    void readSale() {
+        product = DataDetails.selectedProduct;
+        customerName = DataDetails.customerName;
+        accountNumber = DataDetails.accountNumber;
+        amountValue = DataDetails.selectedBundle.price;
+        reference = ConfirmBundle.responseBody;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_status);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         receipt = new Receipt();
+        readSale();
 
         customerNameText = findViewById(R.id.cname);
         statusText = findViewById(R.id.status);
@@ -91,11 +104,11 @@ public class DataStatus extends AppCompatActivity {
             }
         });
 
-        productText.setText("Product : " + DataDetails.selectedProduct.productName);
-        customerNameText.setText("Name: "+ DataDetails.customerName);
-        accountText.setText("Account Number: "+ DataDetails.accountNumber);
+        productText.setText("Product : " + product.name);
+        customerNameText.setText("Name: "+ customerName);
+        accountText.setText("Account Number: "+ accountNumber);
         Double fee = Double.parseDouble("0");
-        Double amount = Double.parseDouble(DataDetails.selectedBundle.price);
+        Double amount = Double.parseDouble(amountValue);
         NumberFormat formatter = NumberFormat.getInstance();
         DecimalFormat decimalFormat = (DecimalFormat) formatter;
         decimalFormat.applyPattern("#,###.00");
@@ -113,7 +126,7 @@ public class DataStatus extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody formBody = new FormBody.Builder()
-                .add("transaction", ConfirmBundle.responseBody)
+                .add("transaction", reference)
                 .build();
 
         Request request = new Request.Builder()
@@ -146,6 +159,7 @@ public class DataStatus extends AppCompatActivity {
                                 if (status.equalsIgnoreCase("200")) {
                                     status = "Successful";
                                     JSONObject data = statusJson.getJSONObject("message");
+                                    receipt.token = data.optString("Token", data.optString("receipt", null));
                                 }
                                 if (status.equalsIgnoreCase("100")) {
                                     status = "Failed";
@@ -156,15 +170,15 @@ public class DataStatus extends AppCompatActivity {
                                 }
                                 statusText.setText("Transaction Status : " + status);
                                 receipt.status = status;
-                                receipt.paymentMethod = "SAMPLE WALLET";
-                                receipt.transactionRef = ConfirmBundle.responseBody;
-                                receipt.product = DataDetails.selectedProduct.productName;
+                                receipt.bank = "SAMPLE WALLET";
+                                receipt.id = reference;
+                                receipt.transactionType = product.name;
 
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd h.mm aa");
                                 String currentDate = simpleDateFormat.format(new Date()).toString();
-                                receipt.dateTime = currentDate;
-                                receipt.customerName = DataDetails.customerName;
-                                receipt.accountNumber = DataDetails.accountNumber;
+                                receipt.date = currentDate;
+                                receipt.customerName = customerName;
+                                receipt.accountNumber = accountNumber;
                                 receipt.fee = "0.00";
                                 receipt.total = receipt.amount;
 

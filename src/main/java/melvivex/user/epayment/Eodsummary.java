@@ -22,12 +22,12 @@ public class Eodsummary extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.a(view, "Replace with your own action")
-                       .a("Action").b();
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
+                       .setAction("Action", null).show();
             }
         });
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

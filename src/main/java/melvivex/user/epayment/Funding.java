@@ -44,7 +44,7 @@ public class Funding extends AppCompatActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		android.support.v7.app.ActionBar actionBar=getSupportActionBar();
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		cancelButton=(Button) findViewById(R.id.cancel);
 		amountField=(EditText) findViewById(R.id.amount);

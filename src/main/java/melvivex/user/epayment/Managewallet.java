@@ -50,7 +50,7 @@ public class Managewallet extends AppCompatActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		android.support.v7.app.ActionBar actionBar=getSupportActionBar();
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		 mainHandler = new Handler(Looper.getMainLooper());
 		 counter=0;
@@ -98,9 +98,9 @@ public class Managewallet extends AppCompatActivity
 						return;
 					}
 					
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Managewallet.this);
-					builder.a("Confirm Cashout");
-					builder.b("Are you sure you want to cash out?").a(R.drawable.question).a().a("OK", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Managewallet.this);
+					builder.setTitle("Confirm Cashout");
+					builder.setMessage("Are you sure you want to cash out?").setIcon(R.drawable.question).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which)
 							{
 
@@ -147,7 +147,7 @@ public class Managewallet extends AppCompatActivity
 
 						});
 
-					builder.b("CANCEL", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
@@ -155,7 +155,7 @@ public class Managewallet extends AppCompatActivity
 							}
 
 						});
-					builder.b().show();
+					builder.create().show();
 
 					
 				}

@@ -66,10 +66,10 @@ powerButton.setOnClickListener(new View.OnClickListener()
 	public void onClick(View v)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(Menu.this);
-		builder.a("Confirm Logout");
-		builder.b("Will You Like To Logout?")
-		.a(R.mipmap.ic_launcher)
-		.a().a("OK", new DialogInterface.OnClickListener()
+		builder.setTitle("Confirm Logout");
+		builder.setMessage("Will You Like To Logout?")
+		.setIcon(R.mipmap.ic_launcher)
+		.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -81,7 +81,7 @@ powerButton.setOnClickListener(new View.OnClickListener()
 				startActivity(intent);
 			}
 		});
-		builder.b("CANCEL", new DialogInterface.OnClickListener()
+		builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -89,7 +89,7 @@ powerButton.setOnClickListener(new View.OnClickListener()
 			}
 
 		});
-		AlertDialog alert11 = builder.b();
+		AlertDialog alert11 = builder.create();
 		alert11.show();
 	}
 
@@ -102,7 +102,7 @@ powerButton.setOnClickListener(new View.OnClickListener()
 		// becomes "Name: " followed by the agent name.
 		nameText.append(": "+PrinterApp.agentName);
 		RecyclerView list = (RecyclerView) findViewById(R.id.recyclerview);
-		GridLayoutManager mRecyclerViewLayoutManager = new GridLayoutManager();
+		GridLayoutManager mRecyclerViewLayoutManager = new GridLayoutManager(this, 2);
 		list.setLayoutManager(mRecyclerViewLayoutManager);
 
 		// Tiles appear in the order they are added here.

@@ -43,7 +43,7 @@ public class Password extends AppCompatActivity
 		setContentView(R.layout.activity_password);
 		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		currentPassword = (EditText) findViewById(R.id.p1);
 		newPassword = (EditText) findViewById(R.id.p2);

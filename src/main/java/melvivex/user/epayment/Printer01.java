@@ -17,7 +17,7 @@ public class Printer01 extends AppCompatActivity
 		setContentView(R.layout.activity_printer01);	
 		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 	

@@ -131,7 +131,7 @@ public void onCreate(Bundle savedInstanceState) {
     progressDialog.setMessage("Please Wait...");
     progressDialog.setIndeterminate(true);
     progressDialog.setCancelable(false);
-	getSupportActionBar().a(true);
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     connectButton = (Button) findViewById(R.id.connect);
 	
 	connectButton.setOnClickListener(this);
@@ -187,20 +187,20 @@ public static void printReceipt(Receipt spinnerItem, Context context) {
 		printer.setTextStyle(true, true);
 		printer.printText(content2.append("ePayment").toString());
 		printer.setTextStyle(false, false);
-		printer.printText(buffer.append("\n").append("TRANSACTION RECEIPT").append("\n").append("REFERENCE No:").append(spinnerItem.referenceNo).append("\n").toString());
+		printer.printText(buffer.append("\n").append("TRANSACTION RECEIPT").append("\n").append("REFERENCE No:").append(spinnerItem.id).append("\n").toString());
         printer.sendCommand(13, 0);
         printer.setTextStyle(false, false);
         content1.append("---------------------------").append("\n")
 		.append("PRODUCT:");
 		printer.setTextStyle(true, false);
-		content1.append(String.valueOf(spinnerItem.product)).append("\n");
+		content1.append(String.valueOf(spinnerItem.transactionType)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("DATE/TIME: ");
 		printer.setTextStyle(true, false);
 
         SimpleDateFormat dtf = new SimpleDateFormat("dd-MMM-yy h.mm aa");
         String textDate = dtf.format(new Date());
-        content1.append(String.valueOf(spinnerItem.dateTime)).append("\n");
+        content1.append(String.valueOf(spinnerItem.date)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("TRANSACTION STATUS:");
 		printer.setTextStyle(true, false);
@@ -209,11 +209,11 @@ public static void printReceipt(Receipt spinnerItem, Context context) {
 		printer.setTextStyle(false, false);
 		content1.append("BENEFICIARY NAME:");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.beneficiaryName)).append("\n");
+        content1.append(String.valueOf(spinnerItem.customerName)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("BANK/FUNDING SOURCE:");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.bankName)).append("\n");
+        content1.append(String.valueOf(spinnerItem.bank)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("ACCOUNT NUMBER:");
 		printer.setTextStyle(true, false);
@@ -240,9 +240,9 @@ public static void printReceipt(Receipt spinnerItem, Context context) {
         printer.setTextStyle(true, true);
         // A missing pin or unit count prints as N/A. This also writes N/A back into the receipt
         // object.
-        if (spinnerItem.pin == null)
-            spinnerItem.pin = "N/A";
-        printer.printText(content6.append(spinnerItem.pin).toString());
+        if (spinnerItem.token == null)
+            spinnerItem.token = "N/A";
+        printer.printText(content6.append(spinnerItem.token).toString());
 		
         content7.append("\n");
 		printer.setTextStyle(false, false);

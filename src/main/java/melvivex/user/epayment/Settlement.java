@@ -216,7 +216,7 @@ public class Settlement extends AppCompatActivity {
         setContentView(R.layout.activity_settlement);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectedType = new ProductItem();
         allTypes = new ProductItem();

@@ -14,6 +14,6 @@ public class Support extends AppCompatActivity {
         setContentView(R.layout.activity_support);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -43,7 +43,7 @@ public class TransactionDetails extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         pinText = findViewById(R.id.pin);
         bankText = findViewById(R.id.bank);
