@@ -234,6 +234,8 @@ public abstract class SaleDetails extends AppCompatActivity {
     }
 
     void loadPlans() {
+        final SpotsDialog dialog = new SpotsDialog(this, "...Please Wait...");
+        dialog.show();
         RequestBody formBody = new FormBody.Builder().add("code", product.code).build();
         Request request = new Request.Builder()
                 .url("https://billing.example/service/api/getPrices")
@@ -243,11 +245,13 @@ public abstract class SaleDetails extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                dialog.dismiss();
                 try {
                     JSONArray prices = new JSONObject(response.body().string()).getJSONArray("prices");
                     final ArrayList<BundleItem> plans = new ArrayList<BundleItem>();

@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import backend.StubServer;
@@ -22,6 +25,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import melvivex.user.epaymentrain.R;
@@ -42,6 +46,7 @@ class Flow
 	static void start(String device) throws Exception
 	{
 		StubServer.start();
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, device);
 	}
 
@@ -51,7 +56,7 @@ class Flow
 		T last = null;
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10))
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			last = value.get();
 			if (last != null && !Boolean.FALSE.equals(last))
 				return last;
@@ -98,6 +103,18 @@ class Flow
 		return next(Menu.class);
 	}
 
+	static void tile(Menu menu, int position)
+	{
+		((RecyclerView) menu.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView.performClick();
+	}
+
+	/** One of the screens that the "Settings/Help" tile offers. */
+	static void setting(Menu menu, int choice)
+	{
+		tile(menu, 7);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+	}
+
 	static void type(Activity screen, int id, String text)
 	{
 		((EditText) screen.findViewById(id)).setText(text);
@@ -124,7 +141,7 @@ class Flow
 			return null;
 		});
 		spinner.setSelection(row);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** The wallet that the server holds for this device. */
