@@ -106,10 +106,13 @@ public class PrinterTest
 	}
 
 	@Test
-	public void withBluetoothOffItAsksToTurnItOn() throws Exception
+	public void withBluetoothOffItAsksToTurnItOnAndWithoutAPrinterTheLinkFails() throws Exception
 	{
+		Printer2.connected = false;
 		Printer2 printer2 = Robolectric.buildActivity(Printer2.class).setup().get();
 		click(printer2, R.id.connect);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(printer2).getNextStartedActivityForResult().intent.getAction());
+		awaitToast("connect failed...");
+		assertEquals("CLICK TO CONNECT TO PRINTER", text(printer2, R.id.connect));
 	}
 }

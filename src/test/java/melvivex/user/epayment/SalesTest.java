@@ -69,6 +69,20 @@ public class SalesTest
 	}
 
 	@Test
+	public void aBundleIsRefusedUnchosenOrWithAWrongPin() throws Exception
+	{
+		tile(menu, 5);
+		DataDetails form = next(DataDetails.class);
+		choose(form, R.id.products, "GLO DATA");
+		type(form, R.id.account, "08031112222");
+		click(form, R.id.verify);
+		awaitToast("Please Select A Bundle");
+		fill(form, "GLO DATA", "1.35GB - 14 Days", "08031112222", null, "0000");
+		awaitToast("Invalid Pin");
+		assertSpent(0);
+	}
+
+	@Test
 	public void airtime() throws Exception
 	{
 		tile(menu, 4);
