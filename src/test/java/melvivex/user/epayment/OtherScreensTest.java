@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class OtherScreensTest
 	{
 		assertNotNull(Robolectric.buildActivity(Support.class).setup().get().findViewById(R.id.toolbar));
 		assertNotNull(Robolectric.buildActivity(Printer01.class).setup().get().findViewById(R.id.toolbar));
-		assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.title));
+		assertEquals(1, ((ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.content)).getChildCount());
 		Eodsummary summary = Robolectric.buildActivity(Eodsummary.class).setup().get();
 		click(summary, R.id.fab);
 		shadowOf(Looper.getMainLooper()).idle();
