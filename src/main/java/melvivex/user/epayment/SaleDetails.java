@@ -76,6 +76,11 @@ public abstract class SaleDetails extends AppCompatActivity {
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
     }
 
+    Request form(String url, String name, String value) {
+        return new Request.Builder().url(url).addHeader("Accept", "application/json")
+                .post(new FormBody.Builder().add(name, value).build()).build();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -203,13 +208,7 @@ public abstract class SaleDetails extends AppCompatActivity {
     void submit() {
         final SpotsDialog dialog = new SpotsDialog(this, "...Please Wait...");
         dialog.show();
-        RequestBody formBody = new FormBody.Builder().add("device", DeviceInfo.getDeviceId(this)).build();
-        Request request = new Request.Builder()
-                .url("https://billing.example/service/api/get_details")
-                .addHeader("Accept", "application/json")
-                .post(formBody)
-                .build();
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(form("https://billing.example/service/api/get_details", "device", DeviceInfo.getDeviceId(this))).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
@@ -236,13 +235,7 @@ public abstract class SaleDetails extends AppCompatActivity {
     void loadPlans() {
         final SpotsDialog dialog = new SpotsDialog(this, "...Please Wait...");
         dialog.show();
-        RequestBody formBody = new FormBody.Builder().add("code", product.code).build();
-        Request request = new Request.Builder()
-                .url("https://billing.example/service/api/getPrices")
-                .addHeader("Accept", "application/json")
-                .post(formBody)
-                .build();
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(form("https://billing.example/service/api/getPrices", "code", product.code)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();

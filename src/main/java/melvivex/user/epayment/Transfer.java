@@ -3,9 +3,6 @@ package melvivex.user.epayment;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,13 +31,8 @@ public class Transfer extends SaleDetails {
         jsonBody.put("device", DeviceInfo.getDeviceId(this));
         String reference = client.newCall(post("https://paygate.example/service/api/transfer", jsonBody.toString()))
                 .execute().body().string();
-
-        Request request = new Request.Builder()
-                .url("https://billing.example/service/api/bill_status")
-                .addHeader("Accept", "application/json")
-                .post(new FormBody.Builder().add("transaction", reference).build())
-                .build();
-        String status = new JSONObject(client.newCall(request).execute().body().string()).getString("status");
+        String status = new JSONObject(client.newCall(form("https://billing.example/service/api/bill_status", "transaction", reference))
+                .execute().body().string()).getString("status");
         final String text = "Transaction Status : " + (status.equals("200") ? "Successful" : status.equals("300") ? "Pending" : "Failed");
         Login.showToast(getApplicationContext(), text);
         runOnUiThread(new Runnable() {
