@@ -37,6 +37,8 @@ import melvivex.user.epaymentrain.R;
 class Flow
 {
 	static final String AGENT = "08030000001", PASSWORD = "agent123", PIN = "1234";
+	/** What a thread of the app threw: on a device that ends the app. */
+	static volatile Throwable crash;
 
 	static Application app()
 	{
@@ -47,6 +49,8 @@ class Flow
 	{
 		StubServer.start();
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		crash = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, device);
 	}
 
@@ -57,6 +61,8 @@ class Flow
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10))
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (crash != null)
+				throw new AssertionError("the app crashed", crash);
 			last = value.get();
 			if (last != null && !Boolean.FALSE.equals(last))
 				return last;
@@ -128,6 +134,14 @@ class Flow
 	static String text(Activity screen, int id)
 	{
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the history shows a list other than the one it showed; the app fills a list before it shows it. */
+	static RecyclerView awaitList(Activity history, final Object shown) throws InterruptedException
+	{
+		final RecyclerView list = (RecyclerView) history.findViewById(R.id.recyclerview);
+		await("a new list", () -> list.getAdapter() != shown && list.findViewHolderForAdapterPosition(0) != null);
+		return list;
 	}
 
 	/** Picks the spinner row that shows the name, once the rows are there. */

@@ -25,17 +25,21 @@ public class HistoryTest
 		start("device-history");
 		tile(signIn(), 6);
 		history = next(TransactionStatus2.class);
-		awaitText(history, R.id.page, "Page 1 of ");
+		awaitList(history, null);
+	}
+
+	void load(int button) throws Exception
+	{
+		Object shown = ((RecyclerView) history.findViewById(R.id.recyclerview)).getAdapter();
+		click(history, button);
+		awaitList(history, shown);
 	}
 
 	void search(String type, String date) throws Exception
 	{
 		choose(history, R.id.trans, type);
 		type(history, R.id.date, date);
-		Settlement.transac = null;
-		click(history, R.id.search);
-		await("the list", () -> Settlement.transac);
-		await("its rows", () -> ((RecyclerView) history.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0));
+		load(R.id.search);
 	}
 
 	TransactionDetails open(int row) throws Exception
@@ -50,8 +54,8 @@ public class HistoryTest
 		assertEquals(5, Settlement.transac.size());
 		click(history, R.id.prev);
 		awaitToast("Record Limit Reached");
-		click(history, R.id.next);
-		awaitText(history, R.id.page, "Page 2 of ");
+		load(R.id.next);
+		assertTrue(text(history, R.id.page).startsWith("Page 2 of "));
 		search("AEDC POSTPAID", "");
 		assertEquals("Page 1 of 1", text(history, R.id.page));
 		for (Receipt row : Settlement.transac)

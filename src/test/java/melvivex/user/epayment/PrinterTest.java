@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
 
-import android.support.v7.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,8 +96,7 @@ public class PrinterTest
 
 		tile(menu, 6);
 		TransactionStatus2 history = next(TransactionStatus2.class);
-		awaitText(history, R.id.page, "Page 1 of ");
-		((RecyclerView) history.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+		awaitList(history, null).findViewHolderForAdapterPosition(0).itemView.performClick();
 		click(next(TransactionDetails.class), R.id.submit);
 		awaitPrinted("REFERENCE No:" + ConfirmAirtime.responseBody, "PRODUCT:GLO AIRTIME",
 				"BENEFICIARY NAME:Ngozi Eze", "AMOUNT:N200", "AGENT NAME:Amina Bello");
