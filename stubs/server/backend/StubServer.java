@@ -2,7 +2,6 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -36,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's backend (wallet-host, billing, paygate and wallet-service), which can't be
- * had here. It serves every route the app calls on 127.0.0.1, HTTPS on 443 and HTTP on 80, from
+ * had here. It serves every route the app calls on 127.0.0.1, over HTTPS on 443, from
  * state kept in memory and seeded from stubs/seed.json. The app's host names reach it through
  * the JVM hosts file, and its certificate is the trust store's (both made by prepare.sh).
  */
@@ -81,12 +80,8 @@ public class StubServer implements HttpHandler
 		ssl.init(factory.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		for (HttpServer server : new HttpServer[]{https, http})
-		{
-			server.createContext("/", running);
-			server.start();
-		}
+		https.createContext("/", running);
+		https.start();
 	}
 
 	@Override

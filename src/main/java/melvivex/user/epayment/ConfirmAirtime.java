@@ -120,7 +120,7 @@ public class ConfirmAirtime extends AppCompatActivity{
                                 // so it closes whichever way the call ends.
                                 dialog.dismiss();
                                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                                Login.showToast(ConfirmAirtimeActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                                Login.showToast(ConfirmAirtimeActivity.getApplicationContext(), e.getLocalizedMessage());
                                 Intent i = new Intent(ConfirmAirtimeActivity.getApplicationContext(), TransactionStatus2.class);
                                 startActivity(i);
                             }

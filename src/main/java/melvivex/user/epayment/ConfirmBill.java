@@ -122,7 +122,7 @@ public class ConfirmBill extends AppCompatActivity{
                                 // The dialog is closed before the toast and the fallback screen.
                                 dialog.dismiss();
                                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                                Login.showToast(ConfirmBillActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                                Login.showToast(ConfirmBillActivity.getApplicationContext(), e.getLocalizedMessage());
                                 Intent i = new Intent(ConfirmBillActivity.getApplicationContext(), TransactionStatus2.class);
                                 startActivity(i);
                             }

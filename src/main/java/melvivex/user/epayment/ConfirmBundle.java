@@ -124,7 +124,7 @@ public class ConfirmBundle extends AppCompatActivity{
                                 // closes before navigation.
                                 dialog.dismiss();
                                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                                Login.showToast(ConfirmBundleActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                                Login.showToast(ConfirmBundleActivity.getApplicationContext(), e.getLocalizedMessage());
                                 Intent i = new Intent(ConfirmBundleActivity.getApplicationContext(), TransactionStatus2.class);
                                 startActivity(i);
                             }

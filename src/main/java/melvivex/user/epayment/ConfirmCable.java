@@ -123,7 +123,7 @@ public class ConfirmCable extends AppCompatActivity{
                                 // opens.
                                 dialog.dismiss();
                                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                                Login.showToast(ConfirmCableActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                                Login.showToast(ConfirmCableActivity.getApplicationContext(), e.getLocalizedMessage());
                                 Intent i = new Intent(ConfirmCableActivity.getApplicationContext(), TransactionStatus2.class);
                                 startActivity(i);
                             }

@@ -89,7 +89,7 @@ public class DataDetails extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-               if(statusCode.equalsIgnoreCase("200")){
+               if(statusCode.equalsIgnoreCase("200") && accountField.getText().toString().equals(confirmedAccount)){
                    if(pinField.getText().toString().isEmpty()){
                        pinField.setError("Please Enter Pin");
                    }
@@ -120,7 +120,8 @@ public class DataDetails extends AppCompatActivity {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 dialog.dismiss();
-                                Log.d("OKHTTP RESPONSE",e.getMessage().toString());
+                                Log.d("OKHTTP RESPONSE","failed in callback");
+                                Login.showToast(getApplicationContext(),e.getLocalizedMessage());
                             }
 
                             @Override
@@ -222,18 +223,22 @@ public class DataDetails extends AppCompatActivity {
                         public void onFailure(Call call, IOException e) {
                             dialog.dismiss();
                             Log.d("OKHTTP RESPONSE","failed in callback");
-                            Login.showToast(getApplicationContext(),e.getLocalizedMessage().toString());
+                            Login.showToast(getApplicationContext(),e.getLocalizedMessage());
 
                         }
 
                         @Override
                         public void onResponse(Call call, final Response response) {
                             dialog.dismiss();
+                            try {
+                                responseText = response.body().string();
+                            } catch (IOException e) {
+                                Login.showToast(getApplicationContext(), "An Error Occurred");
+                                return;
+                            }
                             DataDetails.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    try {
-                                        responseText = response.body().string();
                                         try {
                                             JSONObject json = new JSONObject(responseText);
                                             statusCode = json.getString("status");
@@ -253,9 +258,6 @@ public class DataDetails extends AppCompatActivity {
                                             e.printStackTrace();
 
                                         }
-                                    } catch (IOException e) {
-                                        Login.showToast(getApplicationContext(), "An Error Occurred");
-                                    }
                                 }
                             });
 
@@ -276,6 +278,7 @@ public class DataDetails extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedProduct = (ProductItem) productSpinner.getSelectedItem();
+                statusCode = "0";
                 final DataDetails dataActivity = DataDetails.this;
                 if (selectedProduct != null && !selectedProduct.code.isEmpty()) {
                     /**
@@ -346,6 +349,7 @@ public class DataDetails extends AppCompatActivity {
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                                     selectedBundle = (BundleItem) amountSpinner.getSelectedItem();
+                                                    statusCode = "0";
                                                 }
 
                                                 @Override

@@ -140,7 +140,7 @@ public class DataStatus extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                Login.showToast(getApplicationContext(), e.getLocalizedMessage());
                 Intent intent = new Intent(getApplicationContext(),TransactionStatus2.class);
                 startActivity(intent);
             }

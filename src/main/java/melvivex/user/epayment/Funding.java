@@ -128,7 +128,7 @@ public class Funding extends AppCompatActivity
 								dialog.dismiss();
 
 								Log.d("OKHTTP RESPONSE", "failed in callback");
-								Login.showToast(getApplicationContext(),e.getLocalizedMessage().toString());
+								Login.showToast(getApplicationContext(),e.getLocalizedMessage());
 							}
 
 							@Override
@@ -152,8 +152,8 @@ public class Funding extends AppCompatActivity
 					e.printStackTrace();
 				}
 
+				return;
 			}
-			return;
 		}
 		if (resultCode == RavePayActivity.RESULT_ERROR) {
 			Toast.makeText(this, "There was an error processing your payment. Please try again.", Toast.LENGTH_SHORT).show();

@@ -111,7 +111,7 @@ public class Login extends AppCompatActivity
 								dialog.dismiss();
 
 								Log.d("OKHTTP RESPONSE", "failed in callback");
-								Login.showToast(getApplicationContext(),e.getLocalizedMessage().toString());
+								Login.showToast(getApplicationContext(),e.getLocalizedMessage());
 							}
 
 							@Override

@@ -130,7 +130,8 @@ public class Managewallet extends AppCompatActivity
 										public void onFailure(Call call, IOException e) {
 
 											dialog2.dismiss();
-											Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+											Log.d("OKHTTP RESPONSE", "failed in callback");
+											Login.showToast(getApplicationContext(), "An Error Occurred");
 
 										}
 
@@ -190,7 +191,7 @@ public class Managewallet extends AppCompatActivity
 				public void onFailure(Call call, IOException e) {
 
 					dialog.dismiss();
-					Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+					Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
 
 				}
 

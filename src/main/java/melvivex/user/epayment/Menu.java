@@ -147,7 +147,7 @@ powerButton.setOnClickListener(new View.OnClickListener()
 				@Override
 				public void onFailure(Call call, IOException e) {
 					// A network failure is only logged, and both labels keep their layout text.
-					Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+					Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
 				}
 
 				@Override

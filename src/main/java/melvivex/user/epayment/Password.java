@@ -90,7 +90,7 @@ public class Password extends AppCompatActivity
 									// goes away on every outcome.
 									dialog.dismiss();
 									Log.d("OKHTTP RESPONSE", "failed in callback");
-									Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+									Login.showToast(getApplicationContext(), e.getLocalizedMessage());
 								}
 
 								@Override

@@ -33,7 +33,10 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
  */
 @SuppressWarnings("handlerleak")
 public static boolean connected;
-private PrinterLink connector;
+/**
+ * Static, so that a tap on any Printer2 screen can close the link.
+ */
+private static PrinterLink connector;
 
 private Button connectButton;
 private ProgressDialog progressDialog;
@@ -150,7 +153,7 @@ public void onClick(View view) {
         // The enable request does not block, so the code below still runs at once.
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 1);
+            startActivityForResult(enableBtIntent, 2);
             Toast.makeText(getApplicationContext(), "Bluetooth Turned ON", Toast.LENGTH_SHORT).show();
         }
 
@@ -161,7 +164,8 @@ public void onClick(View view) {
             }		connector.connect();
             return;
         }
-        // A tap while connected releases the connector and the shared printer.
+        // A tap while connected closes the link and releases the connector and the shared printer.
+        connector.disconnect();
         connector = null;
         printer = null;
     }

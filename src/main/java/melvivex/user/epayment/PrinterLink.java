@@ -5,7 +5,8 @@ import android.content.Intent;
 import com.printer.sdk.core.PrinterDevice;
 
 /**
- * Printer2's link to a receipt printer. It reports to Printer2's handler: 101 connected, 102 failed.
+ * Printer2's link to a receipt printer. It reports to Printer2's handler: 101 connected, 102 failed,
+ * 103 closed.
  */
 public interface PrinterLink
 {
@@ -14,4 +15,6 @@ public interface PrinterLink
 	void handleResult(Intent data);
 
 	PrinterDevice getPrinter();
+
+	void disconnect();
 }

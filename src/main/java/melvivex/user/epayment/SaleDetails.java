@@ -47,7 +47,7 @@ public abstract class SaleDetails extends AppCompatActivity {
 
     ProductItem product;
     BundleItem plan;
-    String verifiedName, verifiedAccount;
+    String verifiedName, verifiedAccount, verifiedAmount;
     String statusCode = "0";
     final OkHttpClient client = new OkHttpClient();
 
@@ -144,7 +144,8 @@ public abstract class SaleDetails extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!statusCode.equalsIgnoreCase("200")) {
+                if (!statusCode.equalsIgnoreCase("200") || !accountField.getText().toString().equals(verifiedAccount)
+                        || !amount().equals(verifiedAmount)) {
                     Toast.makeText(SaleDetails.this, "Please verify the account details ", Toast.LENGTH_LONG).show();
                 } else if (pinField.getText().toString().isEmpty()) {
                     pinField.setError("Please Enter Pin");
@@ -161,11 +162,12 @@ public abstract class SaleDetails extends AppCompatActivity {
         final SpotsDialog dialog = new SpotsDialog(this, "...Please Wait...");
         dialog.show();
         final String account = accountField.getText().toString();
+        final String amount = amount();
         JSONObject jsonRequestBody = new JSONObject();
         try {
             jsonRequestBody.put("service", product.code);
             jsonRequestBody.put("accountnumber", account);
-            jsonRequestBody.put("amount", amount());
+            jsonRequestBody.put("amount", amount);
             jsonRequestBody.put("device", DeviceInfo.getDeviceId(this));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -191,6 +193,7 @@ public abstract class SaleDetails extends AppCompatActivity {
                             if (statusCode.equalsIgnoreCase("200")) {
                                 verifiedName = json.getJSONObject("message").getString("name");
                                 verifiedAccount = account;
+                                verifiedAmount = amount;
                                 validText.setText(verifiedName);
                             } else {
                                 Login.showToast(getApplicationContext(), json.getString("message"));
@@ -212,7 +215,8 @@ public abstract class SaleDetails extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
-                Log.d("OKHTTP RESPONSE", e.getMessage());
+                Log.d("OKHTTP RESPONSE", "failed in callback");
+                Login.showToast(getApplicationContext(), e.getLocalizedMessage());
             }
 
             @Override

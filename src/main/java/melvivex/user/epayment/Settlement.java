@@ -71,7 +71,7 @@ public class Settlement extends AppCompatActivity {
         String page = ("&page=" + currentPage);
         params += page;
 
-        String URL = "http://wallet-service.example/app/api/settlement" + params;
+        String URL = "https://wallet-service.example/app/api/settlement" + params;
         Request request = new Request.Builder()
                 .url(URL)
                 .addHeader("Accept", "application/json")
@@ -82,7 +82,7 @@ public class Settlement extends AppCompatActivity {
             public void onFailure(Call call, final IOException e) {
                 progressDialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                Login.showToast(getApplicationContext(), e.getLocalizedMessage());
 
             }
 
@@ -102,7 +102,12 @@ public class Settlement extends AppCompatActivity {
                         final String cn = String.valueOf(currentPage);
                         jArr = obj.getJSONArray("data");
                         if (jArr.length() > 0) {
-                            pageText.setText("Page " + cn + " of " + totalPages);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pageText.setText("Page " + cn + " of " + totalPages);
+                                }
+                            });
                             transac = new ArrayList<>();
 
                             for (int i = 0, size = jArr.length(); i < size; i++) {
@@ -160,10 +165,10 @@ public class Settlement extends AppCompatActivity {
 
                                 Double balanceBeforeInNumber = 0.0;
 
-                                if (transaction.balanceAfter != null && transaction.balanceAfter != "null")
+                                if (transaction.balanceAfter != null && !transaction.balanceAfter.equalsIgnoreCase("null"))
                                     balanceAfterInNumber = Double.parseDouble(transaction.balanceAfter);
 
-                                if (transaction.balanceBefore != null && transaction.balanceBefore != "null")
+                                if (transaction.balanceBefore != null && !transaction.balanceBefore.equalsIgnoreCase("null"))
                                     balanceBeforeInNumber = Double.parseDouble(transaction.balanceBefore);
 
                                 DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
@@ -192,6 +197,7 @@ public class Settlement extends AppCompatActivity {
                     } catch (JSONException err) {
                         Login.showToast(Settlement.this.getApplicationContext(), err.getMessage().toString());
                         Login.showToast(Settlement.this.getApplicationContext(), "An Error Occurred");
+                        return;
                     }
 
                     runOnUiThread(new Runnable() {

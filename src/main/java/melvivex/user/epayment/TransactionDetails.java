@@ -85,7 +85,7 @@ public class TransactionDetails extends AppCompatActivity {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://wallet-service.example/app/api/verify")
+                        .url("https://wallet-service.example/app/api/verify")
                         .addHeader("Accept", "application/json")
                         .post(formBody)
                         .build();
@@ -95,7 +95,7 @@ public class TransactionDetails extends AppCompatActivity {
                     public void onFailure(Call call, final IOException e) {
                         progressDialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(TransactionDetails.this.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(TransactionDetails.this.getApplicationContext(), e.getLocalizedMessage());
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class TransactionDetails extends AppCompatActivity {
                 try {
                     Printer2.printReceipt(TransactionStatus2.selectedTransaction, context);
                 } catch (Exception e) {
-                    Toast.makeText(TransactionDetails.this.getApplicationContext(), e.getLocalizedMessage().toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(TransactionDetails.this.getApplicationContext(), String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -74,7 +76,7 @@ public class PrinterTest
 	}
 
 	@Test
-	public void connectsThenPrintsReceiptsFromAStatusScreenAndFromDetails() throws Exception
+	public void connectsThenPrintsReceiptsFromAStatusScreenAndFromDetailsThenDisconnects() throws Exception
 	{
 		pairPrinter();
 		shadowOf(adapter).setEnabled(true);
@@ -100,6 +102,14 @@ public class PrinterTest
 		click(next(TransactionDetails.class), R.id.submit);
 		awaitPrinted("REFERENCE No:" + ConfirmAirtime.responseBody, "PRODUCT:GLO AIRTIME",
 				"BENEFICIARY NAME:Ngozi Eze", "AMOUNT:N200", "AGENT NAME:Amina Bello");
+
+		setting(menu, 1);
+		Printer2 printer2 = next(Printer2.class);
+		click(printer2, R.id.connect);
+		awaitToast("connect close...");
+		assertEquals("CLICK TO CONNECT TO PRINTER", text(printer2, R.id.connect));
+		click(status, R.id.submit);
+		awaitToast("Please connect your printer");
 	}
 
 	@Test
@@ -108,8 +118,11 @@ public class PrinterTest
 		Printer2.connected = false;
 		Printer2 printer2 = Robolectric.buildActivity(Printer2.class).setup().get();
 		click(printer2, R.id.connect);
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(printer2).getNextStartedActivityForResult().intent.getAction());
+		Intent enable = shadowOf(printer2).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
 		awaitToast("connect failed...");
 		assertEquals("CLICK TO CONNECT TO PRINTER", text(printer2, R.id.connect));
+		shadowOf(printer2).receiveResult(enable, Activity.RESULT_CANCELED, null);
+		awaitToast("Bluetooth was not enabled");
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class SalesTest
 		type(form, R.id.phone, "08055556666");
 		if (amount != null)
 			type(form, R.id.amount, amount);
+		((TextView) form.findViewById(R.id.valid)).setText("");
 		click(form, R.id.verify);
 		awaitText(form, R.id.valid, " ");
 		type(form, com.flutterwave.raveandroid.R.id.pin, pin);
@@ -79,6 +81,29 @@ public class SalesTest
 		awaitToast("Please Select A Bundle");
 		fill(form, "GLO DATA", "1.35GB - 14 Days", "08031112222", null, "0000");
 		awaitToast("Invalid Pin");
+		assertSpent(0);
+	}
+
+	/** A check holds for the number, bundle and category that it was made for. */
+	@Test
+	public void aVerifiedBundleIsCheckedAgainOnceItsNumberBundleOrCategoryChanges() throws Exception
+	{
+		tile(menu, 5);
+		DataDetails form = next(DataDetails.class);
+		for (int change = 0; change < 3; change++)
+		{
+			fill(form, "GLO DATA", "1.35GB - 14 Days", "08031112222", null, "0000");
+			awaitToast("Invalid Pin");
+			if (change == 0)
+				type(form, R.id.account, "08039998888");
+			if (change == 1)
+				choose(form, R.id.amount, "--Choose Bundle Here--");
+			if (change == 2)
+				choose(form, R.id.products, "--Select Bundle Here--");
+			type(form, com.flutterwave.raveandroid.R.id.pin, PIN);
+			click(form, R.id.submit);
+			awaitToast("Please verify the account details ");
+		}
 		assertSpent(0);
 	}
 
@@ -136,6 +161,10 @@ public class SalesTest
 		awaitToast("Account 999 could not be verified");
 		fill(form, "GLO AIRTIME", null, "08031112222", "500", "0000");
 		awaitToast("Invalid Pin");
+		type(form, R.id.amount, "400");
+		type(form, com.flutterwave.raveandroid.R.id.pin, PIN);
+		click(form, R.id.submit);
+		awaitToast("Please verify the account details ");
 		fill(form, "GLO AIRTIME", null, "08031112222", "99999999", PIN);
 		awaitToast("Sorry,your wallet balance can not cover this transaction amount");
 		assertSpent(0);
