@@ -101,7 +101,7 @@ public class ConfirmAirtime extends AppCompatActivity{
                     e.printStackTrace();
                 }
 
-                OkHttpClient authenticate = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
@@ -112,7 +112,7 @@ public class ConfirmAirtime extends AppCompatActivity{
                         .post(body)
                         .build();
 
-                authenticate.newCall(request)
+                client.newCall(request)
                         .enqueue(new Callback(){
                             @Override
                             public  void onFailure(Call call, IOException e) {

@@ -103,7 +103,7 @@ public class ConfirmBill extends AppCompatActivity{
 
                 // One minute is the same 60 seconds as the read and write limits. A new client is
                 // built on each tap.
-                OkHttpClient authenticate = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
@@ -114,7 +114,7 @@ public class ConfirmBill extends AppCompatActivity{
                         .post(body)
                         .build();
 
-                authenticate.newCall(request)
+                client.newCall(request)
                         .enqueue(new Callback(){
                             @Override
                             public  void onFailure(Call call, IOException e) {

@@ -105,7 +105,7 @@ public class ConfirmBundle extends AppCompatActivity{
                     e.printStackTrace();
                 }
 
-                OkHttpClient authenticate = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
@@ -116,7 +116,7 @@ public class ConfirmBundle extends AppCompatActivity{
                         .post(body)
                         .build();
 
-                authenticate.newCall(request)
+                client.newCall(request)
                         .enqueue(new Callback(){
                             @Override
                             public  void onFailure(Call call, IOException e) {

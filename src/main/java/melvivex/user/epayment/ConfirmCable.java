@@ -103,7 +103,7 @@ public class ConfirmCable extends AppCompatActivity{
 
                 // One minute here equals the 60-second read and write timeouts. Each tap builds
                 // its own client.
-                OkHttpClient authenticate = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
@@ -114,7 +114,7 @@ public class ConfirmCable extends AppCompatActivity{
                         .post(body)
                         .build();
 
-                authenticate.newCall(request)
+                client.newCall(request)
                         .enqueue(new Callback(){
                             @Override
                             public  void onFailure(Call call, IOException e) {
