@@ -176,7 +176,7 @@ public void onClick(View view) {
  * Requires a successful connection, because printer is set only by message 101. Any exception
  * while printing is caught and only logged, so the caller gets no signal of failure.
  */
-public static void printReceipt(Receipt spinnerItem, Context context) {
+public static void printReceipt(Receipt receipt, Context context) {
 	context.getResources();
 	// ESC @: reset the printer
 	printer.sendBytes(new byte[]{(byte)0x1b, (byte)0x40});
@@ -191,49 +191,49 @@ public static void printReceipt(Receipt spinnerItem, Context context) {
 		printer.setTextStyle(true, true);
 		printer.printText(content2.append("ePayment").toString());
 		printer.setTextStyle(false, false);
-		printer.printText(buffer.append("\n").append("TRANSACTION RECEIPT").append("\n").append("REFERENCE No:").append(spinnerItem.id).append("\n").toString());
+		printer.printText(buffer.append("\n").append("TRANSACTION RECEIPT").append("\n").append("REFERENCE No:").append(receipt.id).append("\n").toString());
         printer.sendCommand(13, 0);
         printer.setTextStyle(false, false);
         content1.append("---------------------------").append("\n")
 		.append("PRODUCT:");
 		printer.setTextStyle(true, false);
-		content1.append(String.valueOf(spinnerItem.transactionType)).append("\n");
+		content1.append(String.valueOf(receipt.transactionType)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("DATE/TIME: ");
 		printer.setTextStyle(true, false);
 
         SimpleDateFormat dtf = new SimpleDateFormat("dd-MMM-yy h.mm aa");
         String textDate = dtf.format(new Date());
-        content1.append(String.valueOf(spinnerItem.date)).append("\n");
+        content1.append(String.valueOf(receipt.date)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("TRANSACTION STATUS:");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.status)).append("\n");
+        content1.append(String.valueOf(receipt.status)).append("\n");
         printer.setTextStyle(false, false);
 		printer.setTextStyle(false, false);
 		content1.append("BENEFICIARY NAME:");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.customerName)).append("\n");
+        content1.append(String.valueOf(receipt.customerName)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("BANK/FUNDING SOURCE:");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.bank)).append("\n");
+        content1.append(String.valueOf(receipt.bank)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("ACCOUNT NUMBER:");
 		printer.setTextStyle(true, false);
-        content1.append(spinnerItem.accountNumber).append("\n");
+        content1.append(receipt.accountNumber).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("AMOUNT:N");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.amount)).append("\n");
+        content1.append(String.valueOf(receipt.amount)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("CONVENIENCE FEE:N");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.fee)).append("\n");
+        content1.append(String.valueOf(receipt.fee)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("TOTAL:N");
 		printer.setTextStyle(true, false);
-        content1.append(String.valueOf(spinnerItem.total)).append("\n");
+        content1.append(String.valueOf(receipt.total)).append("\n");
         content1.append("PIN/RECEIPT:");
 		printer.setTextStyle(false, false);
         printer.printText(content1.toString());
@@ -244,17 +244,17 @@ public static void printReceipt(Receipt spinnerItem, Context context) {
         printer.setTextStyle(true, true);
         // A missing pin or unit count prints as N/A. This also writes N/A back into the receipt
         // object.
-        if (spinnerItem.token == null)
-            spinnerItem.token = "N/A";
-        printer.printText(content6.append(spinnerItem.token).toString());
+        if (receipt.token == null)
+            receipt.token = "N/A";
+        printer.printText(content6.append(receipt.token).toString());
 		
         content7.append("\n");
 		printer.setTextStyle(false, false);
         content7.append("NUMBER OF UNITS BOUGHT:");
 		printer.setTextStyle(true, false);
-        if (spinnerItem.units == null)
-            spinnerItem.units = "N/A";
-        content7.append(String.valueOf(spinnerItem.units)).append("\n");
+        if (receipt.units == null)
+            receipt.units = "N/A";
+        content7.append(String.valueOf(receipt.units)).append("\n");
 		printer.setTextStyle(false, false);
         content7.append("AGENT NAME:");
 		printer.setTextStyle(true, false);
