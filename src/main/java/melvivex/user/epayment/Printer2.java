@@ -31,7 +31,6 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
 /**
  * Static, so other screens can check for a linked printer before calling printReceipt.
  */
-@SuppressWarnings("handlerleak")
 public static boolean connected;
 /**
  * Static, so that a tap on any Printer2 screen can close the link.
@@ -85,6 +84,7 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
  * Receives connection status from the connector: 101 connected, 102 failed, 103 closed. Any code
  * still refreshes the button and closes the spinner.
  */
+@SuppressWarnings("handlerleak")
 private Handler messageHandler = new Handler() {
     public void handleMessage(Message msg) {
         switch (msg.what) {
