@@ -104,7 +104,6 @@ public class DataDetails extends AppCompatActivity {
                        dialog.show();
 
                        OkHttpClient client = new OkHttpClient();
-                       MediaType jsons = MediaType.parse("application/json; charset=utf-8");
 
                        RequestBody formBody = new FormBody.Builder()
                                .add("device",DeviceInfo.getDeviceId(DataDetails.this))

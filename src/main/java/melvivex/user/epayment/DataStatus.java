@@ -107,7 +107,6 @@ public class DataStatus extends AppCompatActivity {
         productText.setText("Product : " + product.name);
         customerNameText.setText("Name: "+ customerName);
         accountText.setText("Account Number: "+ accountNumber);
-        Double fee = Double.parseDouble("0");
         Double amount = Double.parseDouble(amountValue);
         NumberFormat formatter = NumberFormat.getInstance();
         DecimalFormat decimalFormat = (DecimalFormat) formatter;

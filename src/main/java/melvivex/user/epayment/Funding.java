@@ -21,7 +21,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -102,7 +101,6 @@ public class Funding extends AppCompatActivity
 					final SpotsDialog dialog = new SpotsDialog(Funding.this, "...Please Wait...");
 					dialog.show();
 					OkHttpClient client = new OkHttpClient();
-					MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
 					FormBody.Builder formBuilder = new FormBody.Builder()

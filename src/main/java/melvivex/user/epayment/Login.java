@@ -139,7 +139,6 @@ public class Login extends AppCompatActivity
 										String name;
 										String code;
 										int i;
-										int count=arr.length();
 										ProductItem item;
 										electricityCategories=new ArrayList();
 										for(i = 0; i < arr.length(); i++)
@@ -157,8 +156,6 @@ public class Login extends AppCompatActivity
 										item.name= "--Select Electricity Bill Category Here--";
 										electricityCategories.add(0,item);
 										arr	=obj.getJSONArray("banks");
-										jobj=null;
-										count=arr.length();
 										bankCategories=new ArrayList();
 										for(i = 0; i < arr.length(); i++)
 										{
@@ -175,8 +172,6 @@ public class Login extends AppCompatActivity
 										item.name= "--Select Bank Here--";
 										bankCategories.add(0,item);
 										arr	=obj.getJSONArray("cable");
-										jobj=null;
-										count=arr.length();
 										cableCategories=new ArrayList();
 										for(i = 0; i < arr.length(); i++)
 										{
@@ -193,8 +188,6 @@ public class Login extends AppCompatActivity
 										item.name= "--Select Cable Bill Category Here--";
 										cableCategories.add(0,item);
 										arr	=obj.getJSONArray("vtu");
-										jobj=null;
-										count=arr.length();
 										vtuCategories=new ArrayList();
 										for(i = 0; i < arr.length(); i++)
 										{
@@ -211,8 +204,6 @@ public class Login extends AppCompatActivity
 										item.name= "--Select VTU Category Here--";
 										vtuCategories.add(0,item);
 										arr	=obj.getJSONArray("bundle");
-										jobj=null;
-										count=arr.length();
 										bundleCategories=new ArrayList();
 										for(i = 0; i < arr.length(); i++)
 										{
@@ -231,8 +222,6 @@ public class Login extends AppCompatActivity
 										
 										arr=obj.getJSONArray("transaction_types");
 										
-										jobj=null;
-										count=arr.length();
 										transactionTypes=new ArrayList();
 										for(i = 0; i < arr.length(); i++)
 										{
@@ -254,8 +243,6 @@ public class Login extends AppCompatActivity
 										
 										
 										arr	=obj.getJSONArray("transaction_status");
-										jobj=null;
-										count=arr.length();
 										transactionStatuses=new ArrayList();
 										for(i = 0; i < arr.length(); i++)
 										{

@@ -23,7 +23,6 @@ import java.text.NumberFormat;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -107,7 +106,6 @@ public class Managewallet extends AppCompatActivity
 								final SpotsDialog dialog2 = new SpotsDialog(Managewallet.this, "...Please Wait...");
 								dialog2.show();
 								OkHttpClient client = new OkHttpClient();
-								MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
 								FormBody.Builder formBuilder = new FormBody.Builder()
@@ -168,7 +166,6 @@ public class Managewallet extends AppCompatActivity
 		final SpotsDialog dialog=new SpotsDialog(Managewallet.this, "...Please Wait...");
 		dialog.show();
 		OkHttpClient client = new OkHttpClient();
-		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
 		FormBody.Builder formBuilder = new FormBody.Builder()

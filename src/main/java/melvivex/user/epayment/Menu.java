@@ -23,7 +23,6 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -130,7 +129,6 @@ powerButton.setOnClickListener(new View.OnClickListener()
 		//Send Device Id To Server
 		OkHttpClient client = new OkHttpClient();
 
-		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		RequestBody formBody = new FormBody.Builder()
 		.add("device", DeviceInfo.getDeviceId(this))
 		.build();  

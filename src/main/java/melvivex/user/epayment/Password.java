@@ -16,7 +16,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -70,7 +69,6 @@ public class Password extends AppCompatActivity
 						dialog.show();
 						OkHttpClient client = new OkHttpClient();
 
-						MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 						RequestBody formBody = new FormBody.Builder()
 						.add("terminal_id", DeviceInfo.getDeviceId(Password.this)) 
 						.add("password1",currentPassword.getText().toString())

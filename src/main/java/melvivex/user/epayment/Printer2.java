@@ -15,9 +15,6 @@ import android.widget.Toast;
 
 import com.printer.sdk.core.PrinterDevice;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import melvivex.user.epayment.utils.BluetoothPrinterConnection;
 import melvivex.user.epaymentrain.R;
 
@@ -103,8 +100,6 @@ private Handler messageHandler = new Handler() {
                 break;
         }
         if (!connected) {
-            if (connectState != 0) {
-			}
 			connectButton.setText("CLICK TO CONNECT TO PRINTER");
         } else {
             connectButton.setText(R.string.disconnect);
@@ -202,8 +197,6 @@ public static void printReceipt(Receipt receipt, Context context) {
         content1.append("DATE/TIME: ");
 		printer.setTextStyle(true, false);
 
-        SimpleDateFormat dtf = new SimpleDateFormat("dd-MMM-yy h.mm aa");
-        String textDate = dtf.format(new Date());
         content1.append(String.valueOf(receipt.date)).append("\n");
 		printer.setTextStyle(false, false);
         content1.append("TRANSACTION STATUS:");
