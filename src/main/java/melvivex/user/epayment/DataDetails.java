@@ -133,9 +133,9 @@ public class DataDetails extends AppCompatActivity {
                                         JSONObject balanceObject = json.getJSONObject("balance");
 
                                         String balance = balanceObject.getString("balance");
-                                        Double d1 = Double.parseDouble(balance);
-                                        Double d2 = Double.parseDouble(selectedBundle.displayPrice);
-                                        if(d1 >= d2){
+                                        Double balanceValue = Double.parseDouble(balance);
+                                        Double priceValue = Double.parseDouble(selectedBundle.displayPrice);
+                                        if(balanceValue >= priceValue){
                                             customerPhone = phoneField.getText().toString();
                                             Intent intent = new Intent(DataDetails.this,ConfirmBundle.class);
                                             startActivity(intent);
@@ -359,10 +359,10 @@ public class DataDetails extends AppCompatActivity {
                                         }
                                     });
                                 } catch (JSONException e) {
-                                   Login.showToast(getApplicationContext(),e.getMessage().toString());
+                                   Login.showToast(getApplicationContext(),e.getMessage());
                                 }
                             } catch (IOException e) {
-                                Login.showToast(getApplicationContext(),e.getMessage().toString());
+                                Login.showToast(getApplicationContext(),e.getMessage());
                             }
                         }
                     });

@@ -108,8 +108,7 @@ public class DataStatus extends AppCompatActivity {
         customerNameText.setText("Name: "+ customerName);
         accountText.setText("Account Number: "+ accountNumber);
         Double amount = Double.parseDouble(amountValue);
-        NumberFormat formatter = NumberFormat.getInstance();
-        DecimalFormat decimalFormat = (DecimalFormat) formatter;
+        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
         decimalFormat.applyPattern("#,###.00");
 
         amountText.setText("Amount: N" + decimalFormat.format(amount));
@@ -174,7 +173,7 @@ public class DataStatus extends AppCompatActivity {
                                 receipt.transactionType = product.name;
 
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd h.mm aa");
-                                String currentDate = simpleDateFormat.format(new Date()).toString();
+                                String currentDate = simpleDateFormat.format(new Date());
                                 receipt.date = currentDate;
                                 receipt.customerName = customerName;
                                 receipt.accountNumber = accountNumber;
@@ -184,7 +183,7 @@ public class DataStatus extends AppCompatActivity {
                             }
                             catch (JSONException e){
                                 e.printStackTrace();
-                                Login.showToast(getApplicationContext(),e.getMessage().toString());
+                                Login.showToast(getApplicationContext(),e.getMessage());
                                 startActivity(new Intent(getApplicationContext(),TransactionStatus2.class));
                             }
                         }

@@ -275,7 +275,7 @@ public class Login extends AppCompatActivity
 											Login.showToast(getApplicationContext(), message);
 									}catch (JSONException e)
 									{
-										Login.showToast(getApplicationContext(),e.getMessage().toString());
+										Login.showToast(getApplicationContext(),e.getMessage());
 										Login.showToast(getApplicationContext(), "An Error Occurred");
 									}
 								} catch (IOException e)

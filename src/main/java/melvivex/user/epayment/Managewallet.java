@@ -203,20 +203,16 @@ public class Managewallet extends AppCompatActivity
 							JSONObject resp=new JSONObject( responseBody);
 							JSONObject obj=resp.getJSONObject("balance");
 							balanceAmount = obj.getString("balance");
-						Double d1=Double.parseDouble(balanceAmount);
+						final Double balance=Double.parseDouble(balanceAmount);
 
 						final DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
 						formatter.applyPattern("#,###.00");
 
 						commissionAmount = obj.getString("commission");
-						Double d2=Double.parseDouble(commissionAmount);
+						final Double commission=Double.parseDouble(commissionAmount);
 
 						netAmount = obj.getString("net");
-						Double d3=Double.parseDouble(netAmount);
-
-						final Double balance=d1;
-						final Double commission=d2;
-						final Double net=d3;
+						final Double net=Double.parseDouble(netAmount);
 						
 						mainHandler.post(new Runnable(){
 

@@ -154,9 +154,6 @@ public class Settlement extends AppCompatActivity {
                                 Double nCommission = Double.parseDouble(transaction.commission);
                                 int receivedAmount = Integer.parseInt(transaction.amount);
                                 int feeAmount = Integer.parseInt(transaction.fee);
-                                Double netAmount1 = Double.parseDouble(String.valueOf(receivedAmount));
-                                Double netAmount2 = Double.parseDouble(String.valueOf(feeAmount));
-                                Double netAmount = Double.parseDouble(String.valueOf(receivedAmount - feeAmount));
 
                                 transaction.balanceAfter = objectInArray.getString("balance_after");
                                 transaction.balanceBefore = objectInArray.getString("balance_before");
@@ -173,9 +170,9 @@ public class Settlement extends AppCompatActivity {
 
                                 DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
                                 df.applyPattern("#,###.00");
-                                transaction.netAmount = df.format(netAmount);
-                                transaction.fee = df.format(netAmount2);
-                                transaction.total = df.format(netAmount1);
+                                transaction.netAmount = df.format(receivedAmount - feeAmount);
+                                transaction.fee = df.format(feeAmount);
+                                transaction.total = df.format(receivedAmount);
                                 transaction.commission = df.format(nCommission);
 
                                 if (transaction.fee.equalsIgnoreCase(".00"))
@@ -195,7 +192,7 @@ public class Settlement extends AppCompatActivity {
                         }
 
                     } catch (JSONException err) {
-                        Login.showToast(Settlement.this.getApplicationContext(), err.getMessage().toString());
+                        Login.showToast(Settlement.this.getApplicationContext(), err.getMessage());
                         Login.showToast(Settlement.this.getApplicationContext(), "An Error Occurred");
                         return;
                     }
