@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Login extends AppCompatActivity
 {
 	Button loginButton;
-	EditText emailField,passwordField;
+	EditText phoneField,passwordField;
 	OkHttpClient client;
 	RequestBody requestBody;
 	Request request;
@@ -66,7 +66,7 @@ public class Login extends AppCompatActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		emailField=(EditText) findViewById(R.id.email);
+		phoneField=(EditText) findViewById(R.id.email);
 		passwordField=(EditText) findViewById(R.id.password);
 		loginButton=(Button) findViewById(R.id.login);
 		loginButton.setOnClickListener(new View.OnClickListener(){
@@ -74,9 +74,9 @@ public class Login extends AppCompatActivity
 				@Override
 				public void onClick(View p1)
 				{
-					if(emailField.getText().toString().isEmpty())
+					if(phoneField.getText().toString().isEmpty())
 					{
-						emailField.setError("Please Input Phone Number");
+						phoneField.setError("Please Input Phone Number");
 						return;
 					}
 					if(passwordField.getText().toString().isEmpty())
@@ -91,7 +91,7 @@ public class Login extends AppCompatActivity
 
 					
 					requestBody = new FormBody.Builder()
-					.add("phone", emailField.getText().toString())
+					.add("phone", phoneField.getText().toString())
 					.add("password", passwordField.getText().toString())
 					.add("device", DeviceInfo.getDeviceId(Login.this))
 					.build();

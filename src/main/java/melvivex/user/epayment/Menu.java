@@ -88,8 +88,8 @@ powerButton.setOnClickListener(new View.OnClickListener()
 			}
 
 		});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 });
